@@ -1,0 +1,55 @@
+package com.telrovan.zndwypt.util.extension
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import es.dmoral.toasty.Toasty
+
+fun Context.jumpTo(aclass: Class<out Any>) {
+    val intent = Intent()
+    intent.setClass(this, aclass)
+    startActivity(intent)
+}
+
+fun ImageView.loadGif(res: Int?) {
+    Glide.with(context)
+        .load(res)
+        .apply(
+            RequestOptions()
+                .c()
+                .diskCacheStrategy(DiskCacheStrategy.a)
+        ).transition(DrawableTransitionOptions().f(800))
+        .into(this)
+}
+fun  Context.toast(message: CharSequence): Unit {
+    Toasty.d(this, message.toString()).show()
+}
+fun  Context.toastSuccess(message: CharSequence): Unit {
+    Toasty.f(this, message.toString()).show()
+}
+fun  Context.toastError(message: CharSequence): Unit {
+    Toasty.b(this, message.toString()).show()
+}
+
+// Disables the view and enables it again after the given delay.
+internal fun View.blockView1s(time: Long): Unit {
+    this.isEnabled = false
+    postDelayed({ isEnabled = true }, time)
+}
+
+// Makes the field behave like a read-only text view.
+internal fun EditText.asTextView() {
+    val makeReadOnly: () -> Unit = {
+        isFocusable = false
+        isFocusableInTouchMode = false
+        inputType = -1
+        setOnTouchListener { v, event -> false }
+    }
+    makeReadOnly()
+}

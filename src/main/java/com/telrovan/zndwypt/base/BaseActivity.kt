@@ -41,9 +41,9 @@ abstract class BaseActivity<DB : ViewDataBinding> : AppCompatActivity(), HasSupp
     @Inject
     lateinit var fragmentDispatchingAndroidInjector: DispatchingAndroidInjector<Fragment>
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
-    abstract val setViewModel: BaseViewModel?
+    abstract fun getSetViewModel(): BaseViewModel?
 
     var progressDialog: ProgressDialog? = null
 
@@ -64,15 +64,15 @@ abstract class BaseActivity<DB : ViewDataBinding> : AppCompatActivity(), HasSupp
     val binding: DB by lazy {
         // Only read this when setDataBinding() returns true; a read in the other path replaces the
         // toolbar shell set as content view.
-        DataBindingUtil.setContentView<DB>(this, layoutId) as DB
+        DataBindingUtil.setContentView<DB>(this, getLayoutId()) as DB
     }
 
     private fun initObserverViewModel() {
-        if (setViewModel == null) {
+        if (getSetViewModel() == null) {
             Log.d("BaseActivity", "Not set Base View Model")
             return
         }
-        setViewModel?.loadingState?.observe(
+        getSetViewModel()?.loadingState?.observe(
             this,
             Observer<Boolean> {
                 // hide the progress dialog once loading has finished
@@ -126,6 +126,8 @@ abstract class BaseActivity<DB : ViewDataBinding> : AppCompatActivity(), HasSupp
         progressDialog?.dismiss()
         // Cleared so a repeated call does nothing.
         progressDialog = null
+        // The waiting dialog too, so that a failed call does not leave it showing.
+        hideWaitingDialog()
     }
 
     fun hideToolbar() {
@@ -149,13 +151,14 @@ abstract class BaseActivity<DB : ViewDataBinding> : AppCompatActivity(), HasSupp
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Must come before getCustomTheme, which reads the injected preferencesHelper, and before
+        // initObserverViewModel and initData, since ViewModelProvider reads the injected
+        // viewModelFactory.
+        AndroidInjection.inject(this)
         // Set before any content view exists, because setTheme does not restyle views that are
         // already inflated.
         setTheme(getCustomTheme())
         setStatusBar()
-        // Must come before initObserverViewModel and initData, since ViewModelProvider reads the
-        // injected viewModelFactory.
-        AndroidInjection.inject(this)
         if (setDataBinding()) {
             // This first read of the lazy binding calls DataBindingUtil.setContentView, so it is
             // what installs the layout.
@@ -169,7 +172,7 @@ abstract class BaseActivity<DB : ViewDataBinding> : AppCompatActivity(), HasSupp
             val frameLayout = coordinatorLayout.findViewById<View>(R.id.layout_container) as FrameLayout
             // attachToRoot is true, so the screen's own layout ends up inside layout_container
             // under the toolbar.
-            layoutInflater.inflate(layoutId, frameLayout, true)
+            layoutInflater.inflate(getLayoutId(), frameLayout, true)
             setContentView(coordinatorLayout)
         }
         // findViewById returns null when the layout has no back button, and then no listener is

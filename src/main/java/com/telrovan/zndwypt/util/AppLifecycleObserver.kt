@@ -19,7 +19,7 @@ class AppLifecycleObserver @Inject constructor(private val context: Context) : L
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onEnterForeground() {
-        LocalBroadcastManager.getInstance(context).d(Intent().apply {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent().apply {
             action =""
 
         })

@@ -16,5 +16,13 @@ class FileUitls {
             // The context argument is never read, so null works. The path is fixed and relative.
             return  "data/data/com.telrovan.zndwypt/files/"
         }
+
+        /** The app's own files folder, where downloads such as the portrait are saved. */
+        @JvmStatic
+        fun getRootPath(context: Context): String = context.filesDir.absolutePath
+
+        /** The same folder as the web pages address it after "file:///". */
+        @JvmStatic
+        fun getServerPath(context: Context): String = getRootPath(context).removePrefix("/")
     }
 }

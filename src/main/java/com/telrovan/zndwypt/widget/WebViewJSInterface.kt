@@ -53,7 +53,7 @@ class WebViewJSInterface(private val activity: WebViewActivity, private val webV
         webView.post {
             val companyLicense = jsonParams.getJSONObject("witparams").getString("companylicense")
             val password = jsonParams.getJSONObject("witparams").getString("password")
-            webViewModel.login("1", "1", companyLicense, password)
+            webViewModel.fetchWebPage("1", "1", companyLicense, password)
         }
     }
 
@@ -177,7 +177,7 @@ class WebViewJSInterface(private val activity: WebViewActivity, private val webV
             }
             Log.d("timepc", json_param.toString())
                 popTimesel(dimension.toInt(),json_param.getString("mgc"),outer, activity.findViewById<LinearLayout>(R.id.root_layout)
-            ,result.time, activity,json_param.getString("showtype"),object:popTimesel.Igettime{
+            ,result!!.time, activity,json_param.getString("showtype"),object:popTimesel.Igettime{
                 override fun Gettime(enttime: popTimesel.enttime) {
                        var jsonObject2 = JSONObject()
                 jsonObject2.put("status", "0")

@@ -40,7 +40,7 @@ class LoginCodeActivity : BaseActivity<ActivityCodeBinding>(){
     override fun setDataBinding() = false
 
     override fun initData() {
-        viewModel.smsLoginResult.observe(this, object : Observer<String> {
+        viewModel.getSmsLoginResult().observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 val result = JSONObject(t)
                 if (result.getInt("result") == 1) {
@@ -100,10 +100,10 @@ class LoginCodeActivity : BaseActivity<ActivityCodeBinding>(){
 
     override fun initListener() {
         phoneCode.setOnInputListener(object : PhoneCode.OnInputListener {
-            override fun onInput() {
+            override fun onIncomplete() {
             }
 
-            override fun onInputComplete(code: String) {
+            override fun onComplete(code: String) {
                 viewModel.loginWithSms(SmsLoginRequest(phone, code, 13, 1))
             }
         })

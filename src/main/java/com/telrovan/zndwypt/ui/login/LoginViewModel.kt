@@ -44,7 +44,7 @@ open class LoginViewModel @Inject constructor(preferencesHelper: PreferencesHelp
     fun loginWithPwd(userRequest: UserRequest) {
         execute(getApi().loginWithPwd(userRequest), object : ResponseAPI<ResponseBody> {
             override fun onSuccess(t: ResponseBody) {
-                getLoginResult().n(t.string())
+                getLoginResult().postValue(t.string())
             }
 
         })
@@ -55,7 +55,7 @@ open class LoginViewModel @Inject constructor(preferencesHelper: PreferencesHelp
 
         execute(getApi().resetPwd(request), object : ResponseAPI<Res> {
             override fun onSuccess(t: Res) {
-                getResetPwdResult().n(t)
+                getResetPwdResult().postValue(t)
             }
 
         })
@@ -65,7 +65,7 @@ open class LoginViewModel @Inject constructor(preferencesHelper: PreferencesHelp
     fun fetchUserInfo(userRequest: UserRequest) {
         execute(getApi().fetchUserInfo(userRequest), object : ResponseAPI<ResponseBody> {
             override fun onSuccess(t: ResponseBody) {
-                getUserInfoResult().n(t.string())
+                getUserInfoResult().postValue(t.string())
             }
 
         })
@@ -76,7 +76,7 @@ open class LoginViewModel @Inject constructor(preferencesHelper: PreferencesHelp
         execute(getApi().loginWithSms(req), object : ResponseAPI<ResponseBody> {
             override fun onSuccess(t: ResponseBody) {
 
-                getSmsLoginResult().n(t.string())
+                getSmsLoginResult().postValue(t.string())
             }
 
         })

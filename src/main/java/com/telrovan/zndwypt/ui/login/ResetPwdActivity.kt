@@ -60,7 +60,7 @@ class ResetPwdActivity : BaseActivity<ActivityResetPwdBinding>() {
     }
 
     override fun initData() {
-        loginViewModel.resetPwdResult.observe(this, Observer<Res> { res ->
+        loginViewModel.getResetPwdResult().observe(this, Observer<Res> { res ->
             hideWaitingDialog()
             if (res.result == 1) {
                 val data = Intent()

@@ -22,7 +22,7 @@ import org.json.JSONObject
 class SetPwdActivity : BaseActivity<ActivitySetPwdBinding>() {
 
     private val viewModel: LoginViewModel by lazy {
-        ViewModelProviders.of(this, getViewModelFactory()).get(LoginViewModel::class.java)
+        ViewModelProviders.of(this, viewModelFactory).get(LoginViewModel::class.java)
     }
 
     private var phone: String? = null
@@ -78,7 +78,7 @@ class SetPwdActivity : BaseActivity<ActivitySetPwdBinding>() {
 
     override fun getSetViewModel(): BaseViewModel? = viewModel
     override fun initData() {
-        viewModel.userInfoResult.observe(this, Observer { userInfoResult ->
+        viewModel.getUserInfoResult().observe(this, Observer { userInfoResult ->
             hideWaitingDialog()
             // JSONObject throws on a body that is not JSON. getInt throws if "result" is missing.
             val json= JSONObject(userInfoResult)

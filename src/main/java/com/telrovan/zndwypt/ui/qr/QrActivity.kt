@@ -28,7 +28,7 @@ import org.json.JSONObject
 class QrActivity : BaseActivity<ActivityQrBinding>() {
 
     private val viewModel: WebViewModel by lazy {
-        ViewModelProviders.of(this, getViewModelFactory()).get(WebViewModel::class.java)
+        ViewModelProviders.of(this, viewModelFactory).get(WebViewModel::class.java)
     }
 
     private var bookInfo:JSONObject?=null

@@ -11,6 +11,6 @@ class SendFeedbackCallback : BaseViewModel.ResponseAPI<Res> {
     lateinit var viewModel: SettingViewModel
 
     override fun onResponse(response: Res) {
-        viewModel.feedbackResult.n(response)
+        viewModel.feedbackResult.postValue(response)
     }
 }

@@ -79,20 +79,20 @@ class SettingViewModel @Inject constructor(val preferencesHelper: PreferencesHel
         builder.a().e(object : DownloadCallback {
             override fun g(currentBytes: Long, totalBytes: Long, progress: Float) {
                 MaterialDialog.Builder(activity!!)
-                        .s("下载安装包")
-                        .d("请稍等...")
-                        .e(GravityEnum.CENTER)
+                        .title("下载安装包")
+                        .content("请稍等...")
+                        .contentGravity(GravityEnum.CENTER)
                         .progress(false, 100, true)
                         .cancelListener(DialogInterface.OnCancelListener { dialog -> })
                         .showListener(DialogInterface.OnShowListener { dialog ->
                             progressDialog = dialog as MaterialDialog
-                            progressDialog!!.r(totalBytes.toInt())
+                            progressDialog!!.setMaxProgress(totalBytes.toInt())
                         })
-                        .q()
+                        .show()
             }
 
             override fun c(downloadLength: Long, taskId: Long, downloadPercent: Float) {
-                progressDialog!!.s(downloadLength.toInt())
+                progressDialog?.setProgress(downloadLength.toInt())
             }
 
             override fun a(s: String) {
@@ -150,13 +150,13 @@ class SettingViewModel @Inject constructor(val preferencesHelper: PreferencesHel
 
     fun showLogoffDialog(activity: LoginSetActivity) {
         MaterialDialog.Builder(activity)
-                .s("温馨提示")
-                .d("注销后数据将会被删除，确定注销吗？")
-                .n("确认")
-                .l(Color.parseColor("#BD9A62"))
-                .i("取消")
-                .g(Color.parseColor("#333333"))
-                .k(MaterialDialog.SingleButtonCallback { _, _ ->
+                .title("温馨提示")
+                .content("注销后数据将会被删除，确定注销吗？")
+                .positiveText("确认")
+                .positiveColor(Color.parseColor("#BD9A62"))
+                .negativeText("取消")
+                .negativeColor(Color.parseColor("#333333"))
+                .onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                     activity.showWaitingDialog()
                     // Throws if no user id is stored or if it isn't numeric, because of the !! and
                     // toLong.
@@ -164,11 +164,11 @@ class SettingViewModel @Inject constructor(val preferencesHelper: PreferencesHel
                             getRepository().logoff(preferencesHelper.getUserId()!!.toLong(), preferencesHelper.getToken()),
                             object : BaseViewModel.ResponseAPI<Res> {
                                 override fun onResponse(response: Res) {
-                                    logoffResult.n(response)
+                                    logoffResult.postValue(response)
                                 }
                             })
                 })
-                .j(MaterialDialog.SingleButtonCallback { _, _ -> })
-                .q()
+                .onNegative(MaterialDialog.SingleButtonCallback { _, _ -> })
+                .show()
     }
 }

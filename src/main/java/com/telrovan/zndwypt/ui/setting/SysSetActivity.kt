@@ -1,5 +1,6 @@
 package com.telrovan.zndwypt.ui.setting
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.widget.LinearLayout
@@ -56,13 +57,15 @@ class SysSetActivity : BaseActivity<AAboutUsBinding>() {
                     .putExtra("title", "隐私政策"))
         }
         findViewById<TextView>(R.id.tv_update).setOnClickListener {
+            // The update is saved to external storage: granted, request 106 starts the download.
+            PermissionGen.with(this).addRequestCode(106).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).request()
         }
         findViewById<LinearLayout>(R.id.ll_clear_cache) .setOnClickListener {
             AlertDialog.Builder(this) // 此处this为Activity时。
                     .setTitle("温馨提示")
                     .setMessage("您确定要清除缓存数据吗？") // 设置显示的内容
                     .setPositiveButton("确定") { dialog, which -> // 添加确定按钮
-                        LocalBroadcastManager.getInstance(this).d(Intent().apply {
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent().apply {
                             action = "clean_cache"
                         })
                         toastSuccess(this,"缓存清除成功!")

@@ -22,7 +22,7 @@ open class WebViewModel @Inject constructor(preferencesHelper: PreferencesHelper
         request(apiService().loadWebPage(userguid, token,userid, sn ), object : ResponseAPI<ResponseBody> {
             override fun onSuccess(t: ResponseBody) {
 
-                responseLiveData.n(t)
+                responseLiveData.postValue(t)
 
             }
         })

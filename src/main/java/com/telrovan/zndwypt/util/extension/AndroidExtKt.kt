@@ -22,9 +22,9 @@ fun ImageView.loadGif(res: Int?) {
         .load(res)
         .apply(
             RequestOptions()
-                .c()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-        ).transition(DrawableTransitionOptions().f(800))
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+        ).transition(DrawableTransitionOptions().crossFade(800))
         .into(this)
 }
 fun  Context.toast(message: CharSequence): Unit {
@@ -36,6 +36,13 @@ fun  Context.toastSuccess(message: CharSequence): Unit {
 fun  Context.toastError(message: CharSequence): Unit {
     Toasty.b(this, message.toString()).show()
 }
+
+// The same calls with the context passed first, as the screens write them.
+fun toast(context: Context, message: String) = context.toast(message)
+fun toastSuccess(context: Context, message: String) = context.toastSuccess(message)
+fun toastError(context: Context, message: String) = context.toastError(message)
+@JvmName("jumpFrom")
+fun jumpTo(context: Context, aclass: Class<out Any>) = context.jumpTo(aclass)
 
 // Disables the view and enables it again after the given delay.
 internal fun View.blockView1s(time: Long): Unit {

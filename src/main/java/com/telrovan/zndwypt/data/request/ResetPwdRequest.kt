@@ -1,0 +1,3 @@
+package com.telrovan.zndwypt.data.request
+
+data class ResetPwdRequest(val phone: String, val password: String, val code: String)

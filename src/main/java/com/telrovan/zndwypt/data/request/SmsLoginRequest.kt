@@ -1,0 +1,3 @@
+package com.telrovan.zndwypt.data.request
+
+data class SmsLoginRequest(val phone: String?, val code: String, val appType: Int, val clientType: Int)

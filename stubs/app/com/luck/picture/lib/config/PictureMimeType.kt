@@ -1,0 +1,8 @@
+// Stand-in for PictureSelector's media types (see ../PictureSelector.kt).
+package com.luck.picture.lib.config
+
+object PictureMimeType {
+    /** Images. */
+    @JvmStatic
+    fun n() = 1
+}

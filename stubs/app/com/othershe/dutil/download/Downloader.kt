@@ -1,0 +1,50 @@
+// Stand-in for the DUtil downloader (see com/othershe/dutil/DUtil.kt).
+package com.othershe.dutil.download
+
+import android.os.Handler
+import android.os.Looper
+import com.othershe.dutil.callback.DownloadCallback
+import java.io.File
+import java.io.IOException
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+class Downloader(private val url: String, private val file: File) {
+
+    /**
+     * Starts the download: d() before connecting, g() once the size is known, c() as bytes arrive,
+     * f() with the finished file, a() with the reason on failure.
+     */
+    fun e(callback: DownloadCallback) {
+        val main = Handler(Looper.getMainLooper())
+        main.post { callback.d() }
+        Thread {
+            try {
+                OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code())
+                    val body = response.body()!!
+                    val total = body.contentLength()
+                    main.post { callback.g(0, total, 0f) }
+                    file.parentFile?.mkdirs()
+                    var done = 0L
+                    body.byteStream().use { input ->
+                        file.outputStream().use { output ->
+                            val buffer = ByteArray(8192)
+                            var read = input.read(buffer)
+                            while (read >= 0) {
+                                output.write(buffer, 0, read)
+                                done += read
+                                val now = done
+                                main.post { callback.c(now, total, if (total > 0) now * 100f / total else 0f) }
+                                read = input.read(buffer)
+                            }
+                        }
+                    }
+                    main.post { callback.f(file) }
+                }
+            } catch (e: IOException) {
+                main.post { callback.a(e.toString()) }
+            }
+        }.start()
+    }
+}

@@ -5,9 +5,11 @@ import android.content.Context
 import android.os.Looper
 import android.os.Vibrator
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -50,6 +52,25 @@ class WidgetsTest : AppTestSupport() {
         val again = launch(QrActivity::class.java)
         again.click(R.id.ivBack)
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun codeEntryTakesFourDigitsAndDeletesTheLast() {
+        val entry = PhoneCode(launch(QrActivity::class.java), null)
+        val heard = ArrayList<String>()
+        entry.setOnInputListener(object : PhoneCode.OnInputListener {
+            override fun onComplete(text: String) { heard.add(text) }
+            override fun onIncomplete() { heard.add("-") }
+        })
+        val input = entry.findViewById<EditText>(R.id.mc_input)
+        input.setText("12")
+        input.setText("3456")
+        assertEquals(listOf("-", "1234"), heard)
+        assertEquals("4", entry.findViewById<TextView>(R.id.mc_text4).text.toString())
+        input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        assertEquals("-", heard.last())
+        assertEquals("", entry.findViewById<TextView>(R.id.mc_text4).text.toString())
+        assertEquals("123", entry.getPhoneCode())
     }
 
     @Test

@@ -114,7 +114,7 @@ class BackendServer private constructor(private val baseUrl: String) {
         val portrait = "/portrait/${user.guid}.png"
         files.getOrPut(portrait) {
             val image = BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB)
-            image.createGraphics().apply { color = Color(user.guid.hashCode() * 2654435761L.toInt()); fillRect(0, 0, 16, 16) }
+            image.createGraphics().apply { color = Color((user.guid * 2654435761L).toInt()); fillRect(0, 0, 16, 16) }
             ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
         }
         return answer(1, "登录成功").put("status", 0).put("token", user.token).put("userGuid", user.guid)

@@ -165,7 +165,7 @@ class SignInTest : AppTestSupport() {
         assertEquals(prefs.getGuid(), info.getLong("userGuid").toString())
         assertEquals(prefs.getToken(), info.getString("token"))
         val portrait = info.getString("portrait")
-        val saved = File(FileUitls.getRootPath(app), portrait.substring(portrait.indexOf("/")))
+        val saved = File(FileUitls.getRootPath(app), portrait.substringAfterLast("/"))
         waitUntil { saved.length() > 0 }
     }
 

@@ -116,6 +116,12 @@ class WebPageTest : AppTestSupport() {
         assertTrue(!popup.isShowing)
         val url = lastUrl()
         assertTrue(url, url.startsWith("javascript:showTime(") && url.contains("2023-02-28 10:30"))
+
+        open().postMessage("""{"functionname":"gettimesel","callback":"showTime","witparams":
+            {"mgc":"选择时间","initime":"08:15","showtype":"HH:mm","outtype":1}}""")
+        val timeOnly = shadowOf(app).latestPopupWindow.contentView as LinearLayout
+        ((timeOnly.getChildAt(0) as ViewGroup).getChildAt(2)).performClick()
+        assertTrue(lastUrl(), lastUrl().contains("08:15"))
     }
 
     @Test

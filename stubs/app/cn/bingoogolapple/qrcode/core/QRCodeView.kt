@@ -1,11 +1,14 @@
 // Stand-in for BGA's QR code camera view (a device; not served here): a plain view that the screen
-// starts and stops as it would the camera. There is no camera: a driver hands it decoded text through
-// onScanned, which reaches the delegate while the view is scanning.
+// starts and stops as it would the camera, which opens only with the camera permission. There is no camera:
+// a driver hands it decoded text through onScanned, which reaches the delegate while the view is scanning.
 package cn.bingoogolapple.qrcode.core
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 
 abstract class QRCodeView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private var delegate: Delegate? = null
@@ -18,9 +21,10 @@ abstract class QRCodeView(context: Context, attrs: AttributeSet?) : FrameLayout(
         this.delegate = delegate
     }
 
-    /** Opens the camera. */
+    /** Opens the camera; without the camera permission this fails, as on a device. */
     fun c() {
-        isCameraOpen = true
+        isCameraOpen = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        if (!isCameraOpen) delegate?.onScanQRCodeOpenCameraError()
     }
 
     /** Starts scanning after delay milliseconds, once the camera is open. */

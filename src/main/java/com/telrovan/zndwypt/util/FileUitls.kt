@@ -13,8 +13,8 @@ class FileUitls {
          */
         @JvmStatic
         fun getFilesDirPath(context: Context?): String? {
-            // The context argument is never read, so null works. The path is fixed and relative.
-            return  "data/data/com.telrovan.zndwypt/files/"
+            // Null when no context is given.
+            return context?.filesDir?.absolutePath?.plus("/")
         }
 
         /** The app's own files folder, where downloads such as the portrait are saved. */

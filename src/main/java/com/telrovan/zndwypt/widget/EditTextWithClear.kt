@@ -63,7 +63,7 @@ class EditTextWithClear(context: Context, attrs: AttributeSet) : TextInputEditTe
         setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_UP) {
-                    if (event.rawX >= right - compoundPaddingRight) {
+                    if (event.x >= width - compoundPaddingRight) {
                         setText("")
                         return true
                     }

@@ -34,7 +34,7 @@ class WebViewJSInterface(private val activity: WebViewActivity, private val webV
                 jsUrl += "${jsonObject!!.getString("callBackFun")}(${jsonObject2.toString()}" +
                         ",'${jsonObject!!.getString("callBackParam")}')";
                 Log.d("javascript",jsUrl)
-                webView.loadUrl(jsUrl)
+                webView.post { webView.loadUrl(jsUrl) }
                 resultState = 1
             }
         } catch (e: Exception) {
@@ -143,7 +143,7 @@ class WebViewJSInterface(private val activity: WebViewActivity, private val webV
                     if(sttime.length<9)
                         sttime += "-01"
                     result = SimpleDateFormat("yyyy-MM-dd").parse(sttime);
-                }else if(!sttime.contains("-")&&!sttime.contains(":")) {
+                }else if(!sttime.contains("-")&&sttime.contains(":")) {
                     var count = 0
                     for (s in sttime)
                     {
@@ -214,7 +214,8 @@ class WebViewJSInterface(private val activity: WebViewActivity, private val webV
             intent.component=cmp
             activity.startActivityForResult(intent,600);
         }catch (e:java.lang.Exception){
-
+            resultMsg = e.message
+            callBackWebJs(jsonObject)
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.telrovan.zndwypt.widget
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.Vibrator
 import android.os.SystemClock
@@ -9,6 +11,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.PopupWindow
@@ -19,10 +22,12 @@ import com.telrovan.zndwypt.R
 import com.telrovan.zndwypt.data.model.AddressEntity
 import com.telrovan.zndwypt.ui.login.LoginPwdActivity
 import com.telrovan.zndwypt.ui.qr.QrActivity
+import com.telrovan.zndwypt.ui.qr.QrActivityWebViewClient
 import com.telrovan.zndwypt.ui.welcome.CountDownMapper
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,11 +41,20 @@ import org.robolectric.Shadows.shadowOf
 class WidgetsTest : AppTestSupport() {
 
     @Test
-    fun scanScreenOpensTheCameraAndReturnsTheScan() {
-        val scan = launch(QrActivity::class.java)
-        assertEquals(101, shadowOf(scan).lastRequestedPermission.requestCode)
-        assertEquals("android.permission.CAMERA", shadowOf(scan).lastRequestedPermission.requestedPermissions[0])
+    fun scanScreenOpensTheCameraOnceGrantedAndAgainOnReturnAndReturnsTheScan() {
+        val screen = Robolectric.buildActivity(QrActivity::class.java).setup()
+        val scan = screen.get()
+        val request = shadowOf(scan).lastRequestedPermission
+        assertEquals(101, request.requestCode)
+        assertEquals("android.permission.CAMERA", request.requestedPermissions[0])
         val camera = scan.findViewById<ZXingView>(R.id.zxingView)
+        assertFalse(camera.isCameraOpen)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        scan.onRequestPermissionsResult(101, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(camera.isCameraOpen)
+        screen.pause().stop()
+        assertFalse(camera.isCameraOpen)
+        screen.restart().start().resume()
         assertTrue(camera.isCameraOpen)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         camera.onScanned("9787115428028")
@@ -52,6 +66,12 @@ class WidgetsTest : AppTestSupport() {
         val again = launch(QrActivity::class.java)
         again.click(R.id.ivBack)
         assertTrue(again.isFinishing)
+
+        val page = WebView(again)
+        val client = QrActivityWebViewClient()
+        assertFalse(client.shouldOverrideUrlLoading(page, "http://www.vendor.example/book"))
+        client.onPageFinished(page, "http://www.vendor.example/book")
+        assertTrue(shadowOf(page).lastLoadedUrl.startsWith("javascript:var x=document.getElementById(\"info\")"))
     }
 
     @Test
@@ -83,6 +103,15 @@ class WidgetsTest : AppTestSupport() {
         field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.right.toFloat(), 1f, 0))
         assertEquals("", field.text.toString())
         assertNull(field.compoundDrawablesRelative[2])
+        // A tap in the text just left of the icon, on a field that its row sets off from the screen's edge.
+        val pwd = field.rootView.findViewById<EditTextWithClear>(R.id.etPwd)
+        pwd.setText("secret")
+        val at = IntArray(2).also { pwd.getLocationOnScreen(it) }
+        val x = pwd.width - pwd.compoundPaddingRight - 8f
+        val tap = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + x, at[1] + 1f, 0)
+        tap.offsetLocation(-at[0].toFloat(), -at[1].toFloat())
+        pwd.dispatchTouchEvent(tap)
+        assertEquals("secret", pwd.text.toString())
 
         val error = TextView(field.context).apply { visibility = View.GONE }
         field.setErrorState(error)

@@ -110,7 +110,7 @@ class LoginPwdActivity : BaseActivity<ActivityLoginPwdBinding>() {
 
                     try {
                         var fileUrl=obj.getString("portrait")
-                        val startIndex=fileUrl.indexOf("/")
+                        val startIndex=fileUrl.lastIndexOf("/")+1
                         val endIndex=fileUrl.length
                         val fileName=fileUrl.substring(startIndex,endIndex)
 

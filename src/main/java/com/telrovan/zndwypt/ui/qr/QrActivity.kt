@@ -20,6 +20,7 @@ import com.telrovan.zndwypt.databinding.ActivityQrBinding
 import com.telrovan.zndwypt.ui.web.WebViewModel
 import com.telrovan.zndwypt.util.JsonMananger
 import kr.co.namee.permissiongen.PermissionGen
+import kr.co.namee.permissiongen.PermissionSuccess
 import org.json.JSONObject
 
 /**
@@ -137,9 +138,27 @@ class QrActivity : BaseActivity<ActivityQrBinding>() {
     }
 
     override fun onStop() {
-        // This also runs on every stop, before the superclass teardown, not only on destroy.
+        // This also runs on every stop, before the superclass teardown, not only on destroy;
+        // onRestart opens the camera again.
         findViewById<ZXingView>(R.id.zxingView).j()
         super.onStop()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        startCamera()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        // Lets PermissionGen dispatch a granted request 101 to startCamera.
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+    }
+
+    /** Opens the camera again once it is granted, and when the user comes back after onStop closed it. */
+    @PermissionSuccess(requestCode = 101)
+    private fun startCamera() {
+        findViewById<ZXingView>(R.id.zxingView).c()
+        findViewById<ZXingView>(R.id.zxingView).i(500)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -11,11 +11,7 @@ import com.just.agentweb.WebViewClient
  * through console.log.
  */
 class QrActivityWebViewClient : WebViewClient() {
-    /**
-     * Must be assigned before the first callback. Otherwise access throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var bridgeClient:BridgeWebViewClient
+    private val bridgeClient = BridgeWebViewClient()
 
     override fun shouldOverrideUrlLoading(
         view: WebView?,

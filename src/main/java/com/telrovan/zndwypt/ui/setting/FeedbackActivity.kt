@@ -123,7 +123,7 @@ class FeedbackActivity : BaseActivity<AFeedbackBinding>() {
                         throw NullPointerException()
                     }
                 }catch (e:Exception){
-
+                    toastError("提交失败")
                 }
             }
         })

@@ -17,6 +17,7 @@ import com.othershe.dutil.callback.DownloadCallback
 import com.telrovan.zndwypt.base.BaseViewModel
 import com.telrovan.zndwypt.data.model.Res
 import com.telrovan.zndwypt.util.PreferencesHelper
+import com.telrovan.zndwypt.util.extension.toastError
 import java.io.File
 import javax.inject.Inject
 
@@ -78,7 +79,7 @@ class SettingViewModel @Inject constructor(val preferencesHelper: PreferencesHel
         builder.b(3)
         builder.a().e(object : DownloadCallback {
             override fun g(currentBytes: Long, totalBytes: Long, progress: Float) {
-                MaterialDialog.Builder(activity!!)
+                progressDialog = MaterialDialog.Builder(activity!!)
                         .title("下载安装包")
                         .content("请稍等...")
                         .contentGravity(GravityEnum.CENTER)
@@ -96,7 +97,8 @@ class SettingViewModel @Inject constructor(val preferencesHelper: PreferencesHel
             }
 
             override fun a(s: String) {
-
+                progressDialog?.dismiss()
+                activity?.toastError(s)
             }
 
             override fun d() {
@@ -104,6 +106,7 @@ class SettingViewModel @Inject constructor(val preferencesHelper: PreferencesHel
             }
 
             override fun f(file: File) {
+                progressDialog?.dismiss()
                 // A download signed differently from the installed app is deleted and never
                 // offered for install.
                 if (!isSignedLikeThisApp(file)) {

@@ -14,7 +14,7 @@ class FileUitls {
         @JvmStatic
         fun getFilesDirPath(context: Context?): String? {
             // Null when no context is given.
-            return context?.filesDir?.absolutePath?.plus("/")
+            return context?.let { getRootPath(it) + "/" }
         }
 
         /** The app's own files folder, where downloads such as the portrait are saved. */

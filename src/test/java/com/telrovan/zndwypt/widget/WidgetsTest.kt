@@ -64,6 +64,7 @@ class WidgetsTest : AppTestSupport() {
         assertTrue(scan.isFinishing)
 
         val again = launch(QrActivity::class.java)
+        assertTrue(again.findViewById<ZXingView>(R.id.zxingView).isCameraOpen)
         again.click(R.id.ivBack)
         assertTrue(again.isFinishing)
 

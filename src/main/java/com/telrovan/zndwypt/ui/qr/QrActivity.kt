@@ -99,8 +99,6 @@ class QrActivity : BaseActivity<ActivityQrBinding>() {
     override fun getLayoutId(): Int = R.layout.activity_qr
 
     override fun initView() {
-        findViewById<ZXingView>(R.id.zxingView).c()
-        findViewById<ZXingView>(R.id.zxingView).i(500)
         findViewById<ZXingView>(R.id.zxingView).setDelegate(object : QRCodeView.Delegate {
             override fun onScanQRCodeOpenCameraError() {
             }
@@ -126,7 +124,8 @@ class QrActivity : BaseActivity<ActivityQrBinding>() {
     override fun setDataBinding(): Boolean = false
 
     override fun initData() {
-        // Request code 101 identifies this camera permission request.
+        // Request code 101 identifies this camera permission request; once granted, startCamera
+        // opens the camera.
         PermissionGen.with(this).addRequestCode(101).permissions("android.permission.CAMERA").request()
     }
 

@@ -20,7 +20,7 @@ object StatusBarUtil {
 
     /** Makes the status bar transparent with the content drawn under it; offsetView, if any, moves below it. */
     @JvmStatic
-    fun k(activity: Activity, offsetView: View?) {
+    fun setTransparentForImageView(activity: Activity, offsetView: View?) {
         activity.window.statusBarColor = Color.TRANSPARENT
         activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         val height = activity.resources.getIdentifier("status_bar_height", "dimen", "android")

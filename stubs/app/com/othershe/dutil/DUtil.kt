@@ -8,5 +8,5 @@ import com.othershe.dutil.download.DBuilder
 object DUtil {
     /** A download builder. */
     @JvmStatic
-    fun a(context: Context?) = DBuilder(context)
+    fun init(context: Context?) = DBuilder(context)
 }

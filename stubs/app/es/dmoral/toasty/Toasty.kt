@@ -9,13 +9,13 @@ object Toasty {
 
     /** Normal toast. */
     @JvmStatic
-    fun d(context: Context, message: String): Toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
+    fun normal(context: Context, message: String): Toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
 
     /** Success toast. */
     @JvmStatic
-    fun f(context: Context, message: String): Toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
+    fun success(context: Context, message: String): Toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
 
     /** Error toast. */
     @JvmStatic
-    fun b(context: Context, message: String): Toast = Toast.makeText(context, message, Toast.LENGTH_LONG)
+    fun error(context: Context, message: String): Toast = Toast.makeText(context, message, Toast.LENGTH_LONG)
 }

@@ -22,18 +22,18 @@ abstract class QRCodeView(context: Context, attrs: AttributeSet?) : FrameLayout(
     }
 
     /** Opens the camera; without the camera permission this fails, as on a device. */
-    fun c() {
+    fun startCamera() {
         isCameraOpen = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
         if (!isCameraOpen) delegate?.onScanQRCodeOpenCameraError()
     }
 
     /** Starts scanning after delay milliseconds, once the camera is open. */
-    fun i(delay: Int) {
+    fun startSpotDelay(delay: Int) {
         postDelayed({ isScanning = isCameraOpen }, delay.toLong())
     }
 
     /** Stops scanning and closes the camera. */
-    fun j() {
+    fun stopCamera() {
         isScanning = false
         isCameraOpen = false
     }

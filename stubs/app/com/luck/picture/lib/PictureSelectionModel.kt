@@ -10,7 +10,7 @@ class PictureSelectionModel(private val activity: Activity, private val mimeType
     private var multiple = false
 
     /** Selection mode: 2 picks several. */
-    fun j(selectionMode: Int) = apply { multiple = selectionMode == 2 }
+    fun selectionMode(selectionMode: Int) = apply { multiple = selectionMode == 2 }
 
     fun f(option: Int) = this
 
@@ -29,8 +29,8 @@ class PictureSelectionModel(private val activity: Activity, private val mimeType
     fun g(option: Int) = this
 
     /** Opens the picker; the picked media come back to the activity under requestCode. */
-    fun b(requestCode: Int) {
-        val type = if (mimeType == PictureMimeType.n()) "image/*" else "*/*"
+    fun forResult(requestCode: Int) {
+        val type = if (mimeType == PictureMimeType.ofImage()) "image/*" else "*/*"
         activity.startActivityForResult(
             Intent(Intent.ACTION_GET_CONTENT).setType(type).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple), requestCode)
     }

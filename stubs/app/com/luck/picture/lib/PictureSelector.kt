@@ -9,15 +9,15 @@ import com.luck.picture.lib.entity.LocalMedia
 class PictureSelector private constructor(private val activity: Activity) {
 
     /** A selection of the given media type (PictureMimeType). */
-    fun f(mimeType: Int) = PictureSelectionModel(activity, mimeType)
+    fun openGallery(mimeType: Int) = PictureSelectionModel(activity, mimeType)
 
     companion object {
         @JvmStatic
-        fun a(activity: Activity) = PictureSelector(activity)
+        fun create(activity: Activity) = PictureSelector(activity)
 
         /** The media picked, from the picker's result. */
         @JvmStatic
-        fun d(data: Intent): List<LocalMedia> {
+        fun obtainMultipleResult(data: Intent): List<LocalMedia> {
             val clip = data.clipData
             val uris = if (clip != null) (0 until clip.itemCount).map { clip.getItemAt(it).uri } else listOfNotNull(data.data)
             return uris.map { LocalMedia(if (it.scheme == "file") it.path!! else it.toString()) }

@@ -5,19 +5,19 @@ import java.io.File
 
 interface DownloadCallback {
     /** The download is about to connect. */
-    fun d()
+    fun onWait()
 
     /** Started: the total size is known. */
-    fun g(currentBytes: Long, totalBytes: Long, progress: Float)
+    fun onStart(currentBytes: Long, totalBytes: Long, progress: Float)
 
     /** Progress. */
-    fun c(currentBytes: Long, totalBytes: Long, progress: Float)
+    fun onProgress(currentBytes: Long, totalBytes: Long, progress: Float)
 
     /** Finished. */
-    fun f(file: File)
+    fun onFinish(file: File)
 
     /** Failed, with the reason. */
-    fun a(reason: String)
+    fun onError(reason: String)
 
     fun onPause()
 

@@ -10,17 +10,17 @@ class DBuilder(private val context: Context?) {
     private var name = ""
 
     /** The URL to fetch. */
-    fun e(url: String) = apply { this.url = url }
+    fun url(url: String) = apply { this.url = url }
 
     /** The folder to save into. */
-    fun d(dir: String) = apply { this.dir = dir }
+    fun path(dir: String) = apply { this.dir = dir }
 
     /** The file name in that folder. */
-    fun c(name: String) = apply { this.name = name }
+    fun name(name: String) = apply { this.name = name }
 
     /** Thread count: one connection does the whole download here. */
-    fun b(threadCount: Int) = this
+    fun childTaskCount(threadCount: Int) = this
 
     /** The downloader for that URL and file. */
-    fun a() = Downloader(url, File(dir, name))
+    fun build() = Downloader(url, File(dir, name))
 }

@@ -12,19 +12,19 @@ import okhttp3.Request
 class Downloader(private val url: String, private val file: File) {
 
     /**
-     * Starts the download: d() before connecting, g() once the size is known, c() as bytes arrive,
-     * f() with the finished file, a() with the reason on failure.
+     * Starts the download: onWait() before connecting, onStart() once the size is known, onProgress() as bytes
+     * arrive, onFinish() with the finished file, onError() with the reason on failure.
      */
-    fun e(callback: DownloadCallback) {
+    fun start(callback: DownloadCallback) {
         val main = Handler(Looper.getMainLooper())
-        main.post { callback.d() }
+        main.post { callback.onWait() }
         Thread {
             try {
                 OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
                     if (!response.isSuccessful) throw IOException("HTTP " + response.code())
                     val body = response.body()!!
                     val total = body.contentLength()
-                    main.post { callback.g(0, total, 0f) }
+                    main.post { callback.onStart(0, total, 0f) }
                     file.parentFile?.mkdirs()
                     var done = 0L
                     body.byteStream().use { input ->
@@ -35,15 +35,15 @@ class Downloader(private val url: String, private val file: File) {
                                 output.write(buffer, 0, read)
                                 done += read
                                 val now = done
-                                main.post { callback.c(now, total, if (total > 0) now * 100f / total else 0f) }
+                                main.post { callback.onProgress(now, total, if (total > 0) now * 100f / total else 0f) }
                                 read = input.read(buffer)
                             }
                         }
                     }
-                    main.post { callback.f(file) }
+                    main.post { callback.onFinish(file) }
                 }
             } catch (e: IOException) {
-                main.post { callback.a(e.toString()) }
+                main.post { callback.onError(e.toString()) }
             }
         }.start()
     }

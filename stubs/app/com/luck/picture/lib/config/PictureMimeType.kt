@@ -4,5 +4,5 @@ package com.luck.picture.lib.config
 object PictureMimeType {
     /** Images. */
     @JvmStatic
-    fun n() = 1
+    fun ofImage() = 1
 }

@@ -116,36 +116,36 @@ class LoginPwdActivity : BaseActivity<ActivityLoginPwdBinding>() {
 
                         jsonObj.put("portrait", obj.getString("portrait"))
                         require(isInsideFolder(File(FileUitls.getRootPath(this@LoginPwdActivity).toString()), fileName))
-                        val builder: DBuilder = DUtil.a(this).apply {
-                            e(fileUrl)
-                            d(FileUitls.getRootPath(this@LoginPwdActivity))
-                            c(fileName)
-                            b(3)
+                        val builder: DBuilder = DUtil.init(this).apply {
+                            url(fileUrl)
+                            path(FileUitls.getRootPath(this@LoginPwdActivity))
+                            name(fileName)
+                            childTaskCount(3)
                         }
 
-                        val downloader = builder.a()
+                        val downloader = builder.build()
 
                         //启动下载
                         downloader.apply {
 
-                            downloader.e(object : DownloadCallback {
-                                override fun d() {
+                            downloader.start(object : DownloadCallback {
+                                override fun onWait() {
 
                                 }
 
-                                override fun c(progress: Long, total: Long, percent: Float) {
+                                override fun onProgress(progress: Long, total: Long, percent: Float) {
 
                                 }
 
-                                override fun g(progress: Long, total: Long, percent: Float) {
+                                override fun onStart(progress: Long, total: Long, percent: Float) {
 
                                 }
 
-                                override fun f(file: File) {
+                                override fun onFinish(file: File) {
                                     println("下载成功" + file.name)
                                 }
 
-                                override fun a(s: String) {
+                                override fun onError(s: String) {
 
                                 }
 

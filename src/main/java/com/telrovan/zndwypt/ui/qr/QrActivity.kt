@@ -132,14 +132,14 @@ class QrActivity : BaseActivity<ActivityQrBinding>() {
     override fun getSetViewModel(): BaseViewModel? = viewModel
 
     override fun onDestroy() {
-        findViewById<ZXingView>(R.id.zxingView).j()
+        findViewById<ZXingView>(R.id.zxingView).stopCamera()
         super.onDestroy()
     }
 
     override fun onStop() {
         // This also runs on every stop, before the superclass teardown, not only on destroy;
         // onRestart opens the camera again.
-        findViewById<ZXingView>(R.id.zxingView).j()
+        findViewById<ZXingView>(R.id.zxingView).stopCamera()
         super.onStop()
     }
 
@@ -156,8 +156,8 @@ class QrActivity : BaseActivity<ActivityQrBinding>() {
     /** Opens the camera again once it is granted, and when the user comes back after onStop closed it. */
     @PermissionSuccess(requestCode = 101)
     private fun startCamera() {
-        findViewById<ZXingView>(R.id.zxingView).c()
-        findViewById<ZXingView>(R.id.zxingView).i(500)
+        findViewById<ZXingView>(R.id.zxingView).startCamera()
+        findViewById<ZXingView>(R.id.zxingView).startSpotDelay(500)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

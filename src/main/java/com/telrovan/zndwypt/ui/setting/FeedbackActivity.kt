@@ -134,7 +134,7 @@ class FeedbackActivity : BaseActivity<AFeedbackBinding>() {
         when (requestCode) {
             // Results with another request code or with null data are ignored.
             this.requestCode -> if (data != null) {
-                val selectList = PictureSelector.d(data)
+                val selectList = PictureSelector.obtainMultipleResult(data)
                 for (media in selectList) {
                     imagePath = media.path
                     // Inserting at the current count appends after earlier images, so the add tile
@@ -153,9 +153,9 @@ class FeedbackActivity : BaseActivity<AFeedbackBinding>() {
     @PermissionSuccess(requestCode = 500)
     fun requestSysSuccess() {
         // Opens the picture selector; the picked images come back in onActivityResult under requestCode
-        val model: PictureSelectionModel = PictureSelector.a(this@FeedbackActivity)
-                .f(PictureMimeType.n())
-        model.j(2)
+        val model: PictureSelectionModel = PictureSelector.create(this@FeedbackActivity)
+                .openGallery(PictureMimeType.ofImage())
+        model.selectionMode(2)
         model.f(1)
         model.c(4)
         model.d(false)
@@ -164,7 +164,7 @@ class FeedbackActivity : BaseActivity<AFeedbackBinding>() {
         model.i(false)
         model.h(false)
         model.g(100)
-        model.b(requestCode)
+        model.forResult(requestCode)
     }
 
     @PermissionFail(requestCode = 500)

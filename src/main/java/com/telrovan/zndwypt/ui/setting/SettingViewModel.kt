@@ -72,13 +72,13 @@ class SettingViewModel @Inject constructor(val preferencesHelper: PreferencesHel
     }
 
     fun downloadApk() {
-        val builder = DUtil.a(activity)
-        builder.e("http://www.vendor.example/down/alumni.apk")
-        builder.d(getApkDirectory() + "/")
-        builder.c("alumni.apk")
-        builder.b(3)
-        builder.a().e(object : DownloadCallback {
-            override fun g(currentBytes: Long, totalBytes: Long, progress: Float) {
+        val builder = DUtil.init(activity)
+        builder.url("http://www.vendor.example/down/alumni.apk")
+        builder.path(getApkDirectory() + "/")
+        builder.name("alumni.apk")
+        builder.childTaskCount(3)
+        builder.build().start(object : DownloadCallback {
+            override fun onStart(currentBytes: Long, totalBytes: Long, progress: Float) {
                 progressDialog = MaterialDialog.Builder(activity!!)
                         .title("下载安装包")
                         .content("请稍等...")
@@ -92,20 +92,20 @@ class SettingViewModel @Inject constructor(val preferencesHelper: PreferencesHel
                         .show()
             }
 
-            override fun c(downloadLength: Long, taskId: Long, downloadPercent: Float) {
+            override fun onProgress(downloadLength: Long, totalLength: Long, downloadPercent: Float) {
                 progressDialog?.setProgress(downloadLength.toInt())
             }
 
-            override fun a(s: String) {
+            override fun onError(s: String) {
                 progressDialog?.dismiss()
                 activity?.toastError(s)
             }
 
-            override fun d() {
+            override fun onWait() {
 
             }
 
-            override fun f(file: File) {
+            override fun onFinish(file: File) {
                 progressDialog?.dismiss()
                 // A download signed differently from the installed app is deleted and never
                 // offered for install.

@@ -43,7 +43,7 @@ class WelcomeActivity : BaseActivity<ActivityWelcomeBinding>() {
 
     override fun setStatusBar() {
 
-        StatusBarUtil.k(this,null)
+        StatusBarUtil.setTransparentForImageView(this,null)
     }
 
     override fun initView() {

@@ -28,13 +28,13 @@ fun ImageView.loadGif(res: Int?) {
         .into(this)
 }
 fun  Context.toast(message: CharSequence): Unit {
-    Toasty.d(this, message.toString()).show()
+    Toasty.normal(this, message.toString()).show()
 }
 fun  Context.toastSuccess(message: CharSequence): Unit {
-    Toasty.f(this, message.toString()).show()
+    Toasty.success(this, message.toString()).show()
 }
 fun  Context.toastError(message: CharSequence): Unit {
-    Toasty.b(this, message.toString()).show()
+    Toasty.error(this, message.toString()).show()
 }
 
 // The same calls with the context passed first, as the screens write them.

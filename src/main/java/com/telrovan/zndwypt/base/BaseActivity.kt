@@ -64,7 +64,7 @@ abstract class BaseActivity<DB : ViewDataBinding> : AppCompatActivity(), HasSupp
     val binding: DB by lazy {
         // Only read this when setDataBinding() returns true; a read in the other path replaces the
         // toolbar shell set as content view.
-        DataBindingUtil.setContentView<DB>(this, getLayoutId()) as DB
+        DataBindingUtil.setContentView<DB>(this, getLayoutId())
     }
 
     private fun initObserverViewModel() {
@@ -167,9 +167,8 @@ abstract class BaseActivity<DB : ViewDataBinding> : AppCompatActivity(), HasSupp
         } else {
             // The shell's root must be a CoordinatorLayout; the cast below throws
             // ClassCastException otherwise.
-            var layout = layoutInflater.inflate(R.layout.layout_parent_view_toolbar, null)
-            val coordinatorLayout = layout as CoordinatorLayout
-            val frameLayout = coordinatorLayout.findViewById<View>(R.id.layout_container) as FrameLayout
+            val coordinatorLayout = layoutInflater.inflate(R.layout.layout_parent_view_toolbar, null) as CoordinatorLayout
+            val frameLayout = coordinatorLayout.findViewById<FrameLayout>(R.id.layout_container)
             // attachToRoot is true, so the screen's own layout ends up inside layout_container
             // under the toolbar.
             layoutInflater.inflate(getLayoutId(), frameLayout, true)
@@ -232,7 +231,7 @@ abstract class BaseActivity<DB : ViewDataBinding> : AppCompatActivity(), HasSupp
         // reference to close it.
         hideWaitingDialog()
         val viewDialog = View.inflate(this, R.layout.layout_progress_loading, null)
-        val imageView = viewDialog.findViewById(R.id.imgLoading) as ImageView
+        val imageView = viewDialog.findViewById<ImageView>(R.id.imgLoading)
         imageView.loadGif(R.drawable.gif_loading)
 
         mDialogWaiting = CustomDialog(this, viewDialog, R.style.myDialogTheme)

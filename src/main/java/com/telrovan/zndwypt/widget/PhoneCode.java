@@ -112,11 +112,11 @@ public class PhoneCode extends RelativeLayout {
     }
 
     private void bindViews(View v) {
-        codeText1 = (TextView) v.findViewById(R.id.mc_text1);
+        codeText1 = v.findViewById(R.id.mc_text1);
         codeText2 = v.findViewById(R.id.mc_text2);
         codeText3 = v.findViewById(R.id.mc_text3);
         codeText4 = v.findViewById(R.id.mc_text4);
-        codeInput = (EditText) v.findViewById(R.id.mc_input);
+        codeInput = v.findViewById(R.id.mc_input);
         line1 = v.findViewById(R.id.mc_line1);
         line2 = v.findViewById(R.id.mc_line2);
         line3 = v.findViewById(R.id.mc_line3);

@@ -25,14 +25,14 @@ class WebViewJSInterface(private val activity: WebViewActivity, private val webV
     var resultMsg:Any? = null
     fun callBackWebJs(jsonObject: JSONObject?) {
         try {
-            val jsonObject2 = JSONObject()
-            jsonObject2.put("status", "0")
-            jsonObject2.put("result", resultState)
-            jsonObject2.put("message", resultMsg)
+            val callbackData = JSONObject()
+            callbackData.put("status", "0")
+            callbackData.put("result", resultState)
+            callbackData.put("message", resultMsg)
             var jsUrl = "javascript:"
             if (jsonObject != null) {
-                jsUrl += "${jsonObject!!.getString("callBackFun")}(${jsonObject2.toString()}" +
-                        ",'${jsonObject!!.getString("callBackParam")}')";
+                jsUrl += "${jsonObject.getString("callBackFun")}(${callbackData.toString()}" +
+                        ",'${jsonObject.getString("callBackParam")}')";
                 Log.d("javascript",jsUrl)
                 webView.post { webView.loadUrl(jsUrl) }
                 resultState = 1
@@ -44,8 +44,8 @@ class WebViewJSInterface(private val activity: WebViewActivity, private val webV
     }
 
     fun setting(jsonParams:JSONObject? ) {
-        val it = Intent(activity, SetupActivity::class.java)
-        activity.startActivityForResult(it,111)
+        val intent = Intent(activity, SetupActivity::class.java)
+        activity.startActivityForResult(intent,111)
 
     }
 
@@ -79,9 +79,9 @@ class WebViewJSInterface(private val activity: WebViewActivity, private val webV
 
         try {
             // Dispatch to the public method named by "functionname".
-            for (i in javaClass.declaredMethods) {
-                if (i.name == funName) {
-                    javaClass.getMethod(funName, *i.parameterTypes).invoke(this, jsonObject)
+            for (method in javaClass.declaredMethods) {
+                if (method.name == funName) {
+                    javaClass.getMethod(funName, *method.parameterTypes).invoke(this, jsonObject)
                     return
                 }
             }
@@ -98,14 +98,14 @@ class WebViewJSInterface(private val activity: WebViewActivity, private val webV
             var userinfo = preferencesHelper.getUserInfo()
             var json_userinfo=JSONObject(userinfo)
             json_userinfo.put("serverpath","file:///"+ FileUitls.getServerPath(activity)+"/")
-            var jsonObject2 = JSONObject()
-            jsonObject2.put("status", "0")
-            jsonObject2.put("result", resultState)
-            jsonObject2.put("message", json_userinfo)
+            var callbackData = JSONObject()
+            callbackData.put("status", "0")
+            callbackData.put("result", resultState)
+            callbackData.put("message", json_userinfo)
             var str = "javascript:"
             str += jsonObject!!.getString("callback")
             str += "("
-            str += jsonObject2.toString();
+            str += callbackData.toString();
             str += ")";
             webView.post {
                 webView.loadUrl(str)
@@ -179,14 +179,14 @@ class WebViewJSInterface(private val activity: WebViewActivity, private val webV
                 popTimesel(dimension.toInt(),json_param.getString("mgc"),outer, activity.findViewById<LinearLayout>(R.id.root_layout)
             ,result!!.time, activity,json_param.getString("showtype"),object:popTimesel.Igettime{
                 override fun Gettime(enttime: popTimesel.enttime) {
-                       var jsonObject2 = JSONObject()
-                jsonObject2.put("status", "0")
-                jsonObject2.put("result", 1)
-                jsonObject2.put("message",JsonMananger.toJson(enttime))
+                       var callbackData = JSONObject()
+                callbackData.put("status", "0")
+                callbackData.put("result", 1)
+                callbackData.put("message",JsonMananger.toJson(enttime))
                 var str = "javascript:"
-                str += params!!.getString("callback")
+                str += params.getString("callback")
                 str += "("
-                str += jsonObject2.toString();
+                str += callbackData.toString();
                 str += ")";
                 webView.post {
                     webView.loadUrl(str)

@@ -58,8 +58,7 @@ class AgrActivity :BaseActivity<AAgrBinding>(){
             }
         }, 0, spanableInfo2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tvMsg.append(spanableInfo2)
-        val spanableInfo3 = SpannableString("，并确定完全了解我们对您个人信息的处理规则。如您同意《用户协议》与《隐私政策》，请点击“同意”开始使用示例平台，我们会尽全力保护您的个人信息安全。")
-        tvMsg.append(spanableInfo3)
+        tvMsg.append(SpannableString("，并确定完全了解我们对您个人信息的处理规则。如您同意《用户协议》与《隐私政策》，请点击“同意”开始使用示例平台，我们会尽全力保护您的个人信息安全。"))
         // Without LinkMovementMethod the clickable spans are drawn, but taps on them never reach
         // onClick.
         tvMsg.movementMethod = LinkMovementMethod.getInstance()
@@ -78,8 +77,7 @@ class AgrActivity :BaseActivity<AAgrBinding>(){
 
 
 
-    private val viewModelLazy = lazy { ViewModelProviders.of(this, viewModelFactory).get(WelcomeViewModel::class.java) }
-    private val welcomeViewModel by viewModelLazy
+    private val welcomeViewModel by lazy { ViewModelProviders.of(this, viewModelFactory).get(WelcomeViewModel::class.java) }
 
     override fun initData() {
     }

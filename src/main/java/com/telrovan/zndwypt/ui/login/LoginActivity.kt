@@ -39,8 +39,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
 
 
     private var isAgreed = false
-    private val viewModelLazy = lazy { ViewModelProviders.of(this, viewModelFactory).get(LoginViewModel::class.java) }
-    private val loginViewModel by viewModelLazy
+    private val loginViewModel by lazy { ViewModelProviders.of(this, viewModelFactory).get(LoginViewModel::class.java) }
     override fun detachView() {
     }
     override fun getSetViewModel(): BaseViewModel? {

@@ -1,5 +1,6 @@
 package com.telrovan.zndwypt.ui.login
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
@@ -162,9 +163,8 @@ class LoginCodeActivity : BaseActivity<ActivityCodeBinding>(){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A result code of 0 means the password screen was left without a result, so this screen
-        // stays open.
-        if (resultCode == 0) { return }
+        // A cancelled password screen leaves this screen open.
+        if (resultCode == Activity.RESULT_CANCELED) { return }
         when (requestCode) {
             1 -> {
                 setResult(2)

@@ -115,7 +115,7 @@ class LoginPwdActivity : BaseActivity<ActivityLoginPwdBinding>() {
                         val fileName=fileUrl.substring(startIndex,endIndex)
 
                         jsonObj.put("portrait", obj.getString("portrait"))
-                        require(isInsideFolder(File(FileUitls.getRootPath(this@LoginPwdActivity).toString()), fileName))
+                        require(isInsideFolder(File(FileUitls.getRootPath(this@LoginPwdActivity)), fileName))
                         val builder: DBuilder = DUtil.init(this).apply {
                             url(fileUrl)
                             path(FileUitls.getRootPath(this@LoginPwdActivity))

@@ -40,7 +40,7 @@ class QrActivity : BaseActivity<ActivityQrBinding>() {
     private var book: Book = Book(1,"","","","","","",0,"","","")
 
     @SuppressLint("MissingPermission")
-    private fun vibrate2() {
+    private fun vibrate() {
 
         val vib = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
@@ -109,7 +109,7 @@ class QrActivity : BaseActivity<ActivityQrBinding>() {
                 result.toLongOrNull()?.let { book.isbn = it }
 
                 println(result)
-                vibrate2()
+                vibrate()
                 // Here "res" holds the raw text, while the console path stores the Book serialized
                 // as JSON under the same key.
                 setResult(1,Intent().putExtra("res",result))

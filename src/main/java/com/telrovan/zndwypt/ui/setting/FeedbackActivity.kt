@@ -59,9 +59,7 @@ class FeedbackActivity : BaseActivity<AFeedbackBinding>() {
 
     override fun initView() {
         setScreenTitle("用户反馈")
-        val gridLayoutManager = GridLayoutManager(this, 4)
-        var rv:RecyclerView=findViewById(R.id.recyclerView)
-        rv.setLayoutManager(gridLayoutManager)
+        findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(GridLayoutManager(this, 4))
     }
 
     override fun initData() {
@@ -70,13 +68,11 @@ class FeedbackActivity : BaseActivity<AFeedbackBinding>() {
         // position 0, and a count above 1 means at least one image was picked.
         data.add("add")
         adapter = FbImgAdapter(this, data)
-        var rv:RecyclerView=findViewById(R.id.recyclerView)
-        rv.setAdapter(adapter)
+        findViewById<RecyclerView>(R.id.recyclerView).setAdapter(adapter)
     }
 
     override fun initListener() {
-        var rtb:RatingBar=findViewById(R.id.ratingBar)
-        rtb.setOnRatingBarChangeListener(object:RatingBar.OnRatingBarChangeListener{
+        findViewById<RatingBar>(R.id.ratingBar).setOnRatingBarChangeListener(object:RatingBar.OnRatingBarChangeListener{
             override fun onRatingChanged(ratingBar: RatingBar?, rating: Float, fromUser: Boolean) {
                 star = rating.toInt()
             }
@@ -97,23 +93,20 @@ class FeedbackActivity : BaseActivity<AFeedbackBinding>() {
                 }
             }
         })
-        var post:Button=findViewById(R.id.btn_submit)
-        post.setOnClickListener(object:View.OnClickListener{
+        findViewById<Button>(R.id.btn_submit).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 try {
                     var params=JSONObject()
                     params.put("star",star)
-                    var etOne:EditText=findViewById(R.id.et_one)
-                    params.put("appr",etOne.text.toString())
-                    var etTwo:EditText=findViewById(R.id.et_two)
-                    params.put("impro",etTwo.text.toString())
+                    params.put("appr",findViewById<EditText>(R.id.et_one).text.toString())
+                    params.put("impro",findViewById<EditText>(R.id.et_two).text.toString())
                     if(adapter!=null){
                         // Only imagePath, the last picked image, is decoded and compressed,
                         // however many images the grid holds.
                         if(adapter!!.getItemCount()>1){
-                            val cospath = CompreImgUtils.decodeBitmap(imagePath)
-                            val newcospath = CompreImgUtils.compressBitmap(cospath,200)
-                            CompreImgUtils.bitmapToBase64(newcospath)
+                            val bitmap = CompreImgUtils.decodeBitmap(imagePath)
+                            val compressedBitmap = CompreImgUtils.compressBitmap(bitmap,200)
+                            CompreImgUtils.bitmapToBase64(compressedBitmap)
                             val cosType = "32100_"+ TimeUtil.getCurrentTime()
                         }
                         toastSuccess("提交成功")

@@ -83,32 +83,27 @@ class LoginSetActivity : BaseActivity<ALoginSetupBinding>() {
     }
 
     override fun initListener() {
-        var sel1: LinearLayout =findViewById(R.id.ll_select_one)
-        sel1.setOnClickListener(object: View.OnClickListener {
+        findViewById<LinearLayout>(R.id.ll_select_one).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 updateSelection(1)
             }
         })
-        var sel2: LinearLayout =findViewById(R.id.ll_select_two)
-        sel2.setOnClickListener(object: View.OnClickListener {
+        findViewById<LinearLayout>(R.id.ll_select_two).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 updateSelection(2)
             }
         })
-        var sel3: LinearLayout =findViewById(R.id.ll_select_three)
-        sel3.setOnClickListener(object: View.OnClickListener {
+        findViewById<LinearLayout>(R.id.ll_select_three).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 updateSelection(3)
             }
         })
-        var rst: LinearLayout =findViewById(R.id.ll_reset_pwd)
-        rst.setOnClickListener(object: View.OnClickListener {
+        findViewById<LinearLayout>(R.id.ll_reset_pwd).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 jumpTo(this@LoginSetActivity, ResetPwdActivity::class.java)
             }
         })
-        var out: LinearLayout =findViewById(R.id.ll_logoff)
-        out.setOnClickListener(object: View.OnClickListener {
+        findViewById<LinearLayout>(R.id.ll_logoff).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 // The dialog is handled in the view model; its outcome arrives through
                 // logoffResult, observed in initData.

@@ -31,20 +31,17 @@ class RecommendActivity : BaseActivity<ARecommendBinding>() {
     }
 
     override fun initListener() {
-        var button: Button =findViewById(R.id.btn_submit)
-        button.setOnClickListener(object : View.OnClickListener{
+        findViewById<Button>(R.id.btn_submit).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                var etPhone: EditText =findViewById(R.id.et_one)
-                var phone = etPhone.text.toString()
+                var phone = findViewById<EditText>(R.id.et_one).text.toString()
                 // Only an empty field is rejected; whitespace or malformed numbers go through
                 // unchanged.
                 if (phone == "") {
                     toastError("请输入手机号" )
                     return
                 }
-                var etName: EditText =findViewById(R.id.etShow)
                 // The message body comes from etShow and may be empty.
-                UIUtils.sendSms(this@RecommendActivity, phone, etName.text.toString())
+                UIUtils.sendSms(this@RecommendActivity, phone, findViewById<EditText>(R.id.etShow).text.toString())
             }
 
         })

@@ -62,8 +62,8 @@ class SettingViewModel @Inject constructor(val preferencesHelper: PreferencesHel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority must match a FileProvider declared in the manifest; getUriForFile
             // throws IllegalArgumentException for a file outside its configured paths.
-            val photoUri = FileProvider.getUriForFile(getApp(), "com.telrovan.alumni", apkFile!!)
-            intent.setDataAndType(photoUri, "application/vnd.android.package-archive")
+            val apkUri = FileProvider.getUriForFile(getApp(), "com.telrovan.alumni", apkFile!!)
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } else {
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")

@@ -1,5 +1,6 @@
 package com.telrovan.zndwypt.ui.setting
 
+import android.app.Activity
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -64,8 +65,8 @@ class SetupActivity : BaseActivity<ASetupBinding>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 0 is RESULT_CANCELED, so backing out of a child screen keeps this one open.
-        if (resultCode == 0) {
+        // Backing out of a child screen keeps this one open.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return
         }
         when (requestCode) {

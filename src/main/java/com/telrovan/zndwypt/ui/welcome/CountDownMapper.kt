@@ -11,7 +11,6 @@ class CountDownMapper : Function<Long, Int> {
     override fun apply(t: Long): Int = computeRemaining(t)
 
     fun computeRemaining(interval: Long): Int {
-        val remaining = initialCount - interval.toInt()
-        return remaining
+        return initialCount - interval.toInt()
     }
 }

@@ -21,8 +21,7 @@ class WelcomeActivity : BaseActivity<ActivityWelcomeBinding>() {
      * lazy delays the ViewModelProviders lookup until welcomeViewModel is first read, not when the
      * activity is constructed.
      */
-    private val viewModelLazy = lazy { ViewModelProviders.of(this, viewModelFactory).get(WelcomeViewModel::class.java) }
-    private val welcomeViewModel by viewModelLazy
+    private val welcomeViewModel by lazy { ViewModelProviders.of(this, viewModelFactory).get(WelcomeViewModel::class.java) }
     override fun getSetViewModel(): BaseViewModel? {
         return welcomeViewModel
     }

@@ -45,18 +45,15 @@ fun toastError(context: Context, message: String) = context.toastError(message)
 fun jumpTo(context: Context, aclass: Class<out Any>) = context.jumpTo(aclass)
 
 // Disables the view and enables it again after the given delay.
-internal fun View.blockView1s(time: Long): Unit {
+internal fun View.blockView(time: Long): Unit {
     this.isEnabled = false
     postDelayed({ isEnabled = true }, time)
 }
 
 // Makes the field behave like a read-only text view.
 internal fun EditText.asTextView() {
-    val makeReadOnly: () -> Unit = {
-        isFocusable = false
-        isFocusableInTouchMode = false
-        inputType = -1
-        setOnTouchListener { v, event -> false }
-    }
-    makeReadOnly()
+    isFocusable = false
+    isFocusableInTouchMode = false
+    inputType = -1
+    setOnTouchListener { v, event -> false }
 }

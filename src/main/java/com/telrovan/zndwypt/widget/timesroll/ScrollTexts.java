@@ -1,6 +1,7 @@
 package com.telrovan.zndwypt.widget.timesroll;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.util.TypedValue;
@@ -77,7 +78,7 @@ public class ScrollTexts extends ScrollView {
             // Entries containing "-" are shown without their first character, in red and centered.
             if (sh.contains("-")) {
                 text.setText(sh.substring(1));
-                text.setTextColor(0xffff0000);
+                text.setTextColor(Color.RED);
                 text.setGravity(Gravity.CENTER);
             } else {
                 boolean hastrue;
@@ -93,13 +94,13 @@ public class ScrollTexts extends ScrollView {
                     text.setPadding(0, 0, mv, 0);
                     int hour = Integer.parseInt(sh.substring(0, sh.length() - 1));
                     if (hour < 13) {
-                        text.setTextColor(0xffffffff);
+                        text.setTextColor(Color.WHITE);
                     } else {
-                        text.setTextColor(0xffffff00);
+                        text.setTextColor(Color.YELLOW);
                     }
                     text.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 } else {
-                    text.setTextColor(0xffffffff);
+                    text.setTextColor(Color.WHITE);
                     text.setGravity(Gravity.CENTER);
                 }
 
@@ -176,7 +177,7 @@ public class ScrollTexts extends ScrollView {
 
 
     interface IGetseltxt {
-        void GetselTxt(ScrollTexts m, TextView child, String tag);
+        void GetselTxt(ScrollTexts m, TextView child, String text);
     }
 
     public void setSel(IGetseltxt s) {

@@ -51,12 +51,12 @@ class EditTextWithClear(context: Context, attrs: AttributeSet) : TextInputEditTe
                 }
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
                 errorTextView?.visibility= View.GONE
                 clearErrorTint()
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
         // A tap on the end drawable clears the text.
